@@ -63,7 +63,7 @@ public class Juego extends JFrame implements Runnable{
         
         try {
             try (final DatagramSocket socket = new DatagramSocket()) {
-                socket.connect(InetAddress.getByName("8.8.8.8"), 10002);
+                socket.connect(InetAddress.getByName(System.getProperty("rentarel.ipreferencia", "8.8.8.8")), 10002);
                 miip = socket.getLocalAddress().getHostAddress();
             }
             
