@@ -584,7 +584,7 @@ public class Juego extends JFrame implements Runnable{
         
         EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new Juego("-1").setVisible(true);
+                new Juego(args.length > 0 ? args[0] : "-1").setVisible(true);
             }
         });
     }
