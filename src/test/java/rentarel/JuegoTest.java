@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,7 +23,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JuegoTest {
 
-    private static Juego anfitrion;
+    private static Juego anfitrion, invitado;
 
     @BeforeAll
     static void iniciarAnfitrion() throws Exception {
@@ -34,6 +36,61 @@ class JuegoTest {
     void hospedarEsperaConBotonesBloqueados() throws Exception {
         esperarTexto(anfitrion, "lconexion", "Esperando realizar conexión. Mi IP: 127.0.0.1");
         esperarBotones(anfitrion, false);
+    }
+
+    @Test
+    @Order(2)
+    void unirseConectaYDesbloqueaAmbos() throws Exception {
+        invitado = iniciar("127.0.0.1");
+        esperarTexto(invitado, "lconexion", "Conectado a: 127.0.0.1");
+        esperarTexto(anfitrion, "lconexion", "Conexión recibida de: 127.0.0.1");
+        esperarBotones(invitado, true);
+        esperarBotones(anfitrion, true);
+    }
+
+    @Test
+    @Order(3)
+    void rondasSiguenLaReglaEnAmbosLados() throws Exception {
+        jugar("bpiedra", "btijera", "Haz ganado", "Haz perdido", 2, 1, 0, 0);
+        jugar("bpapel", "btijera", "Haz perdido", "Haz ganado", 3, 1, 1, 0);
+        jugar("btijera", "btijera", "Empate", "Empate", 4, 1, 1, 1);
+    }
+
+    @Test
+    @Order(4)
+    void cerrarUnaVentanaFinalizaLaOtra() throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            for (WindowListener oyente : invitado.getWindowListeners()) {
+                oyente.windowClosing(new WindowEvent(invitado, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        esperarTexto(anfitrion, "lconexion", "Conexión finalizada");
+        esperarBotones(anfitrion, false);
+    }
+
+    // Una ronda: elige el anfitrion, luego el invitado; el marcador es el del anfitrion, el invitado lo ve al reves
+    private static void jugar(String botonAnfitrion, String botonInvitado, String resultadoAnfitrion,
+            String resultadoInvitado, int ronda, int ganadas, int perdidas, int empates) throws Exception {
+        pulsar(anfitrion, botonAnfitrion);
+        esperarTexto(invitado, "lmensaje", "Oponente esta esperando...");
+        pulsar(invitado, botonInvitado);
+        esperarTexto(anfitrion, "lmensaje", resultadoAnfitrion);
+        esperarTexto(invitado, "lmensaje", resultadoInvitado);
+        esperarMarcador(anfitrion, ronda, ganadas, perdidas, empates);
+        esperarMarcador(invitado, ronda, perdidas, ganadas, empates);
+    }
+
+    // Tras los 3 segundos: ronda y contadores al dia, y los botones otra vez libres
+    private static void esperarMarcador(Juego juego, int ronda, int ganadas, int perdidas, int empates)
+            throws Exception {
+        esperar(List.of("" + ronda, "" + ganadas, "" + perdidas, "" + empates), () -> List.of(texto(juego, "rondas"),
+                texto(juego, "ju_ganadas"), texto(juego, "op_ganadas"), texto(juego, "empates")));
+        esperarBotones(juego, true);
+    }
+
+    private static void pulsar(Juego juego, String boton) throws Exception {
+        JButton elegido = (JButton) campo(juego, boton);
+        EventQueue.invokeAndWait(() -> elegido.doClick());
     }
 
     // Inicia una copia como el usuario, por main, y devuelve su ventana
